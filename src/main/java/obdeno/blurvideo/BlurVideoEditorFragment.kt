@@ -340,11 +340,11 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
                     }
 
                     override fun onStartChanged(item: BlurObjectItem) {
-                        editorModel.onChangeStartFrame(item.id, item.startFrame, applyToAll = false)
+                        editorModel.onChangeStartFrame(item.id, item.startFrame, refreshView = false)
                     }
 
                     override fun onEndChanged(item: BlurObjectItem) {
-                        editorModel.onChangeEndFrame(item.id, item.endFrame, applyToAll = false)
+                        editorModel.onChangeEndFrame(item.id, item.endFrame, refreshView = false)
                     }
 
                     override fun updateSeek(frame: Int) {
@@ -405,7 +405,7 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
     private fun onVideoFileLoaded(inputFile: File) {
         binding?.playbackVideoView?.setVideoURI(FileUtil.fileToUri(inputFile))
         binding?.playbackVideoView?.setOnPreparedListener { mediaPlayer ->
-            editorModel.mediaPlayer = mediaPlayer
+            editorModel.setMediaPlayer(mediaPlayer)
             // Posting waits for layout, so the view width passed on is the measured one and not
             // zero.
             binding?.playbackVideoView?.post {

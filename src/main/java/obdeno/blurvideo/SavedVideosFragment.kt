@@ -33,7 +33,7 @@ class SavedVideosFragment : Fragment(R.layout.fragment_saved_videos) {
 	
 	private fun loadSavedVideos() {
 		val privateDirFiles = CoroutineOperations.listFiles(
-			AppFileManager.getFilesDir(),
+			AppFileManager.filesDir,
 			searchViaCommonChar = "-blur",
 			sortedBy = SortedBy.MODIFIED
 		)

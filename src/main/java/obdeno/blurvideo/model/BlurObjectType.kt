@@ -3,7 +3,7 @@ package obdeno.blurvideo.model
 /**
  * Where a blur region's rectangles come from.
  */
-internal enum class BlurObjectType {
+enum class BlurObjectType {
     FACE,
     TRACK,
     RECORD

@@ -5,7 +5,7 @@ import android.graphics.RectF
 /**
  * Rectangles found in the frame with this frameCount.
  */
-internal data class FrameRectMarkers(
+data class FrameRectMarkers(
     val frameCount: Int,
     val rectList: List<RectF>
 )

@@ -3,7 +3,7 @@ package obdeno.blurvideo.model
 /**
  * Which on-screen guide to show.
  */
-internal enum class GuideType {
+enum class GuideType {
     OBJECT_TRACK_RECT_SELECT,
     MANUAL_RECORD_RECT_MOTION
 }

@@ -5,7 +5,7 @@ import obdeno.blurvideo.R
 /**
  * Each step shown during loading carries its message string resource.
  */
-internal enum class LoadingProcessType(val loadingMessageId: Int) {
+enum class LoadingProcessType(val loadingMessageId: Int) {
     LOADING_VIDEO(R.string.loading_video),
     FINDING_FACES(R.string.tracking_faces),
     AUTOMATIC_TRACKING(R.string.tracking_rectangle),

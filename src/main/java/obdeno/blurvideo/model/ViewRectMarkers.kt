@@ -6,7 +6,7 @@ import android.graphics.Rect
  * Per-frame rectangles of one blur object, keyed by frame index; start and end stay null until
  * set.
  */
-internal data class ViewRectMarkers(
+data class ViewRectMarkers(
     val id: Int,
     val type: BlurObjectType,
     val rectByFrame: MutableMap<Int, Rect> = mutableMapOf(),

@@ -65,7 +65,7 @@ class MediaPlayerWrapper(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // SEEK_CLOSEST lands on the exact frame; older versions seek to a nearby sync
                 // point, so the reported frame can differ from the requested percent.
-                mp?.seekTo(toPosition, MediaPlayer.SEEK_CLOSEST)
+                mp?.seekTo(toPosition.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else {
                 mp?.seekTo(toPosition)
             }

@@ -84,7 +84,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
         selectFileManager.copyFile(
             context,
             selectedVideoUri,
-            AppFileManager.getTmpVideosDir(),
+            AppFileManager.tmpVideosDir,
             { onUpdateLoadingText(context.getString(R.string.loading_video_x_mb, it)) },
             {
                 loadingProcessType.value = null

@@ -1,0 +1,9 @@
+package obdeno.basemlkit.mlkit.point
+
+enum class Direction {
+    CENTER,
+    LEFT,
+    RIGHT,
+    UP,
+    DOWN
+}
