@@ -1,0 +1,101 @@
+package obdeno.blurvideo
+
+import android.app.Activity
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.VideoView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * What the phone does in a run: starts the app, lets time pass, answers the video picker, makes
+ * test videos with ffmpeg and plays them (Robolectric's MediaPlayer, given the file's real size and
+ * duration).
+ */
+object TestDevice {
+
+    fun start(): AppCompatActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    fun nav(activity: AppCompatActivity): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment).navController
+
+    /** Lets 40 ms pass on the main looper's clock and a little in real time, until done. */
+    fun waitFor(seconds: Long = 60, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
+            Thread.sleep(5)
+        }
+    }
+
+    fun tap(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    /** Taps "select video" and picks the given Uri in the picker. */
+    fun pickVideo(activity: AppCompatActivity, uri: Uri) {
+        tap(activity.findViewById(R.id.selectVideoButton))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** Picks the video, waits for the editor to copy it and plays it in the editor's VideoView. */
+    fun openInEditor(activity: AppCompatActivity, video: File): MediaPlayer {
+        pickVideo(activity, Uri.fromFile(video))
+        waitFor { activity.findViewById<VideoView>(R.id.playbackVideoView)?.let { shadowOf(it).videoURIString } != null }
+        val videoView = activity.findViewById<VideoView>(R.id.playbackVideoView)
+        val player = play(videoView, video)
+        waitFor { videoView.width > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        return player
+    }
+
+    /** Prepares a MediaPlayer for the VideoView's Uri as the phone's decoder would. */
+    fun play(videoView: VideoView, video: File): MediaPlayer {
+        val (width, height) = probe(video, "stream=width,height", "v:0").split(",").map { it.toInt() }
+        val durationMs = (probe(video, "format=duration").toDouble() * 1000).toInt()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationMs, 0) }
+        val player = MediaPlayer()
+        player.setDataSource(shadowOf(videoView).videoURIString)
+        player.prepare()
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", width)
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", height)
+        shadowOf(videoView).onPreparedListener.onPrepared(player)
+        return player
+    }
+
+    /** Makes an mp4 with ffmpeg from a lavfi video source and a tone. */
+    fun makeVideo(name: String, videoSource: String, seconds: Int = 2): File {
+        val file = File(System.getProperty("java.io.tmpdir"), "$name.mp4")
+        ffmpeg("-y", "-f", "lavfi", "-i", videoSource, "-f", "lavfi", "-i", "sine=frequency=440",
+            "-t", "$seconds", "-r", "25", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", file.path)
+        return file
+    }
+
+    fun ffmpeg(vararg args: String) = run(listOf("ffmpeg", "-v", "error") + args)
+
+    fun probe(video: File, entries: String, stream: String? = null): String = run(
+        listOf("ffprobe", "-v", "error") + (if (stream != null) listOf("-select_streams", stream) else listOf()) +
+                listOf("-show_entries", entries, "-of", "csv=p=0", video.path)
+    ).trim()
+
+    private fun run(command: List<String>): String {
+        val process = ProcessBuilder(command).redirectErrorStream(true).start()
+        val output = process.inputStream.bufferedReader().readText()
+        check(process.waitFor() == 0) { output }
+        return output
+    }
+}
