@@ -1,6 +1,8 @@
 package obdeno.blurvideo
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
@@ -14,6 +16,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
@@ -25,7 +28,16 @@ import org.robolectric.util.ReflectionHelpers
  */
 object TestDevice {
 
-    fun start(): AppCompatActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Installs the manifest's content providers, as the phone does for the app, and starts it. */
+    fun start(): AppCompatActivity {
+        val context = RuntimeEnvironment.getApplication()
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            @Suppress("UNCHECKED_CAST")
+            // ML Kit keeps its context across tests, which the phone starts anew as one process each.
+            runCatching { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
 
     fun nav(activity: AppCompatActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment).navController
@@ -83,6 +95,23 @@ object TestDevice {
         ffmpeg("-y", "-f", "lavfi", "-i", videoSource, "-f", "lavfi", "-i", "sine=frequency=440",
             "-t", "$seconds", "-r", "25", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", file.path)
         return file
+    }
+
+    /**
+     * A 128x96 video in which a drawn face (skin-coloured ellipse, dark eyes, red mouth) moves
+     * right over a dark background.
+     */
+    fun makeFaceVideo(): File {
+        fun channel(eyes: Int, mouth: Int, skin: Int) = "if(lte(pow((X-22)/20\\,2)+pow((Y-28)/26\\,2)\\,1)\\," +
+                "if(lt(hypot(X-14\\,Y-22)\\,3)+lt(hypot(X-30\\,Y-22)\\,3)\\,$eyes\\," +
+                "if(between(Y\\,38\\,42)*between(X\\,14\\,30)\\,$mouth\\,$skin))\\,40)"
+        val face = File(System.getProperty("java.io.tmpdir"), "face.png")
+        ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0x282828:s=44x56,format=rgb24,geq=r='${channel(30, 190, 225)}'" +
+                ":g='${channel(25, 30, 175)}':b='${channel(25, 30, 130)}'", "-frames:v", "1", face.path)
+        val video = File(System.getProperty("java.io.tmpdir"), "face.mp4")
+        ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0x282828:s=128x96:r=25", "-i", face.path,
+            "-filter_complex", "[0][1]overlay=x='10+30*t':y=20", "-t", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.path)
+        return video
     }
 
     fun ffmpeg(vararg args: String) = run(listOf("ffmpeg", "-v", "error") + args)

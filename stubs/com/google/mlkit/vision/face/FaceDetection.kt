@@ -50,6 +50,7 @@ class FaceDetector internal constructor(private val options: FaceDetectorOptions
     }
 
     private fun detect(image: InputImage): List<Face> {
+        val cascade = classifier
         val bitmap = image.bitmapInternal!!
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -60,7 +61,7 @@ class FaceDetector internal constructor(private val options: FaceDetectorOptions
         val mat = Mat(bitmap.height, bitmap.width, CvType.CV_8UC1)
         mat.put(0, 0, gray)
         val found = MatOfRect()
-        classifier.detectMultiScale(mat, found, 1.1, 5)
+        cascade.detectMultiScale(mat, found, 1.1, 5)
         mat.release()
         val faces = found.toArray().map { r ->
             val box = Rect(r.x, r.y, r.x + r.width, r.y + r.height)
@@ -74,7 +75,8 @@ class FaceDetector internal constructor(private val options: FaceDetectorOptions
 
     private companion object {
         val classifier: CascadeClassifier by lazy {
-            System.loadLibrary(Core.NATIVE_LIBRARY_NAME)
+            // Debian puts OpenCV's JNI library in /usr/lib/jni on every architecture.
+            System.load("/usr/lib/jni/" + System.mapLibraryName(Core.NATIVE_LIBRARY_NAME))
             CascadeClassifier("/usr/share/opencv4/haarcascades/haarcascade_frontalface_alt2.xml")
         }
     }
