@@ -5,8 +5,11 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
@@ -18,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 
@@ -30,6 +34,8 @@ object TestDevice {
 
     /** Installs the manifest's content providers, as the phone does for the app, and starts it. */
     fun start(): AppCompatActivity {
+        // Frames are drawn as the clock passes, and drawing one does not move the clock on.
+        ShadowChoreographer.setPaused(true)
         val context = RuntimeEnvironment.getApplication()
         context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -54,7 +60,7 @@ object TestDevice {
 
     fun tap(view: View) {
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
     }
 
     /** Taps "select video" and picks the given Uri in the picker. */
@@ -62,6 +68,14 @@ object TestDevice {
         tap(activity.findViewById(R.id.selectVideoButton))
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** A finger pressed at (fromX, fromY) on the view, moved to (toX, toY) and lifted. */
+    fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, toX, toY, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, toX, toY, 0))
     }
 
     /** Picks the video, waits for the editor to copy it and plays it in the editor's VideoView. */
@@ -80,7 +94,17 @@ object TestDevice {
         val (width, height) = probe(video, "stream=width,height", "v:0").split(",").map { it.toInt() }
         val durationMs = (probe(video, "format=duration").toDouble() * 1000).toInt()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationMs, 0) }
-        val player = MediaPlayer()
+        val player = object : MediaPlayer() {
+            private var params = PlaybackParams().setSpeed(1f)
+
+            override fun getPlaybackParams() = params
+
+            // As on the phone: a prepared player starts at a non-zero speed and pauses at zero.
+            override fun setPlaybackParams(params: PlaybackParams) {
+                this.params = params
+                if (params.speed != 0f) start() else pause()
+            }
+        }
         player.setDataSource(shadowOf(videoView).videoURIString)
         player.prepare()
         ReflectionHelpers.setField(shadowOf(player), "videoWidth", width)
@@ -113,6 +137,10 @@ object TestDevice {
             "-filter_complex", "[0][1]overlay=x='10+30*t':y=20", "-t", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.path)
         return video
     }
+
+    /** A 160x120 video in which a white 24 px square moves right 40 px a second from x=20, y=48. */
+    fun makeSquareVideo(seconds: Int = 2): File = makeVideo("square", "color=c=black:s=160x120:r=25[bg];" +
+            "color=c=white:s=24x24:r=25[box];[bg][box]overlay=x='20+40*t':y=48", seconds)
 
     fun ffmpeg(vararg args: String) = run(listOf("ffmpeg", "-v", "error") + args)
 
