@@ -40,8 +40,9 @@ class TrackFacesTest {
         assertTrue(positions.last() > 90f)
 
         val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
-        assertEquals(1, list.childCount)
-        assertNotNull(list.getChildAt(0).findViewById<ImageView>(R.id.blurPreviewThumbnail).drawable)
+        assertEquals(1, list.adapter!!.itemCount)
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertNotNull(item.findViewById<ImageView>(R.id.blurPreviewThumbnail).drawable)
     }
 
     @Test
