@@ -52,7 +52,9 @@ class FFmpegSession(val arguments: Array<String>) {
             val started = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-progress", "pipe:1", "-nostats") + arguments).start()
             process = started
             if (isCancelled) started.destroy()
-            val logReader = thread { started.errorStream.bufferedReader().forEachLine { log.append(it).append('\n') } }
+            val logReader = thread {
+                runCatching { started.errorStream.bufferedReader().forEachLine { log.append(it).append('\n') } }
+            }
             started.inputStream.bufferedReader().forEachLine { line ->
                 if (line.startsWith("frame=")) {
                     line.substringAfter('=').trim().toIntOrNull()?.let { FFmpegKitConfig.statisticsCallback?.apply(Statistics(it)) }
