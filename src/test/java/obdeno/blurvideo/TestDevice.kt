@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import java.io.File
@@ -36,6 +37,8 @@ object TestDevice {
     fun start(): AppCompatActivity {
         // Frames are drawn as the clock passes, and drawing one does not move the clock on.
         ShadowChoreographer.setPaused(true)
+        // Each test is a new process on the phone: FileProvider's paths of the last one go.
+        ReflectionHelpers.setStaticField(FileProvider::class.java, "sCache", HashMap<String, Any>())
         val context = RuntimeEnvironment.getApplication()
         context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             @Suppress("UNCHECKED_CAST")
