@@ -1,6 +1,7 @@
 package obdeno.blurvideo
 
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,6 +9,8 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import obdeno.commonvideoeditor.layout.DrawView
@@ -26,7 +29,13 @@ class EditorTest {
     @Test
     fun pickedVideoLoadsPlaysAndSeeks() {
         val activity = TestDevice.start()
-        val player = TestDevice.openInEditor(activity, TestDevice.makeVideo("editor", "testsrc2=size=320x240:rate=25", 4))
+        val video = TestDevice.makeVideo("editor", "testsrc2=size=320x240:rate=25", 4)
+        TestDevice.pickVideo(activity, Uri.fromFile(video))
+        shadowOf(Looper.getMainLooper()).idle()
+        val loadingTexts = mutableListOf<String>()
+        activity.findViewById<TextView>(R.id.loadVideoProcessingText).doAfterTextChanged { loadingTexts.add(it.toString()) }
+        val player = TestDevice.playInEditor(activity, video)
+        assertTrue(loadingTexts.toString(), loadingTexts.any { it.matches(Regex("Loading video: \\d+\\.\\d MB")) })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mediaContainer).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loadVideoProcessContainer).visibility)
 

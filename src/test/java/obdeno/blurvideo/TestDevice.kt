@@ -84,6 +84,11 @@ object TestDevice {
     /** Picks the video, waits for the editor to copy it and plays it in the editor's VideoView. */
     fun openInEditor(activity: AppCompatActivity, video: File): MediaPlayer {
         pickVideo(activity, Uri.fromFile(video))
+        return playInEditor(activity, video)
+    }
+
+    /** Waits for the editor to copy the picked video and plays it in the editor's VideoView. */
+    fun playInEditor(activity: AppCompatActivity, video: File): MediaPlayer {
         waitFor { activity.findViewById<VideoView>(R.id.playbackVideoView)?.let { shadowOf(it).videoURIString } != null }
         val videoView = activity.findViewById<VideoView>(R.id.playbackVideoView)
         val player = play(videoView, video)

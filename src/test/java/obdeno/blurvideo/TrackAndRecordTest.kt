@@ -1,5 +1,7 @@
 package obdeno.blurvideo
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -11,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import obdeno.blurvideo.viewmodel.EditorViewModel
 import obdeno.commonvideoeditor.layout.DrawView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,7 +65,8 @@ class TrackAndRecordTest {
             val squareCenterX = (20 + 40 * frame / 25.0 + 12) * 2
             assertEquals("frame $frame", squareCenterX, marker.rectByFrame[frame]!!.exactCenterX().toDouble(), 8.0)
         }
-        assertNotNull(itemView(list).findViewById<ImageView>(R.id.blurPreviewThumbnail).drawable)
+        val preview = (itemView(list).findViewById<ImageView>(R.id.blurPreviewThumbnail).drawable as BitmapDrawable).bitmap
+        assertTrue(Color.red(preview.getPixel(preview.width / 2, preview.height / 2)) > 200)
     }
 
     @Test
