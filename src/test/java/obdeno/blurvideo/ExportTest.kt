@@ -87,7 +87,7 @@ class ExportTest {
 
     @Test
     fun stopDuringExportCancelsIt() {
-        val (activity, _) = recordMarkerAndExport(8)
+        val (activity, _) = recordMarkerAndExport(12)
         val loadingText = activity.findViewById<TextView>(R.id.loadVideoProcessingText)
         TestDevice.waitFor { loadingText.text.endsWith(" %") }
         TestDevice.tap(activity.findViewById(R.id.stopProcessButton))
