@@ -19,7 +19,9 @@ class SpinnerUtil {
             selectedIndex: Int,
             onSelected: (Int) -> Unit
         ) {
-            spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, entries)
+            spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, entries).apply {
+                setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            }
             spinner.setSelection(selectedIndex, false)
             var currentIndex = selectedIndex
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
