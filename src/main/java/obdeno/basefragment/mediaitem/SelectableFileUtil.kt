@@ -1,6 +1,7 @@
 package obdeno.basefragment.mediaitem
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
@@ -24,13 +25,16 @@ class SelectableFileUtil {
             items.forEach { it.isCompleted = it.file.absolutePath in completedPaths }
         }
 
-        private fun getVideoThumbnail(context: Context, file: File) = try {
-            MediaMetadataRetriever().run {
-                setDataSource(context, Uri.fromFile(file))
-                getFrameAtTime(0).also { release() }
+        private fun getVideoThumbnail(context: Context, file: File): Bitmap? {
+            val retriever = MediaMetadataRetriever()
+            return try {
+                retriever.setDataSource(context, Uri.fromFile(file))
+                retriever.getFrameAtTime(0)
+            } catch (e: Exception) {
+                null
+            } finally {
+                retriever.release()
             }
-        } catch (e: Exception) {
-            null
         }
     }
 }
