@@ -109,15 +109,15 @@ class FaceCropper {
                 el.y -= top
             }
 
-            // Repeating the first two points closes the loop, so the last curve ends at the
-            // midpoint where the path began.
+            // Repeating the first two points closes the loop: the last curve uses the first point
+            // as its control and ends at the midpoint of the first two points.
             list.add(list[0])
             list.add(list[1])
             val path = Path()
             path.moveTo(list[0].x, list[0].y)
             // Each point serves as a control point, and the curve ends at the midpoint to the next
             // point, which gives smooth joins.
-            for (i in 1 until list.size - 2) {
+            for (i in 1 until list.size - 1) {
                 path.quadTo(list[i].x, list[i].y, (list[i].x + list[i + 1].x) / 2f, (list[i].y + list[i + 1].y) / 2f)
             }
 

@@ -133,9 +133,9 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
     }
 
     private fun initViewModelObservers() {
-        // These observers use the activity as lifecycle owner, so they can fire after this view is
-        // destroyed. That is why every binding access below goes through "?.".
-        editorModel.loadingProcessType.observe(requireActivity()) { loadingType ->
+        // These observers use the view's lifecycle owner, so they are removed when this view is
+        // destroyed. Binding accesses still go through "?.", as posted blocks may run later.
+        editorModel.loadingProcessType.observe(viewLifecycleOwner) { loadingType ->
             setLoadVideoView(loadingType)
         }
 
@@ -163,13 +163,13 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
             }
         }
 
-        editorModel.isPlaying.observe(requireActivity()) { isPlaying ->
+        editorModel.isPlaying.observe(viewLifecycleOwner) { isPlaying ->
             binding?.playPauseButton?.setImageResource(
                 if (isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play
             )
         }
 
-        editorModel.currentPositionPercent.observe(requireActivity()) { currentPositionPercent ->
+        editorModel.currentPositionPercent.observe(viewLifecycleOwner) { currentPositionPercent ->
             val playbackContainerWidth = binding?.playbackTimelineContainer?.width ?: return@observe
 
             binding?.playerPosition?.x = MediaPlayerWrapper.getPositionXByPercent(
@@ -249,7 +249,7 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
             blurObjectList.first { it.id == id }.drawView.getSelectedRect()
         }
 
-        editorModel.recordingId.observe(requireActivity()) { id ->
+        editorModel.recordingId.observe(viewLifecycleOwner) { id ->
             if (id == null) {
                 // A null id means recording stopped. The flag is cleared on whichever item still
                 // has it, and nothing happens if none does.
@@ -261,7 +261,7 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
             }
         }
 
-        editorModel.autoTrackingId.observe(requireActivity()) { id ->
+        editorModel.autoTrackingId.observe(viewLifecycleOwner) { id ->
             if (id == null) {
                 // A null id means tracking stopped. The flag is cleared on the item that had it,
                 // if any.
@@ -287,7 +287,9 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
         }
 
         editorModel.showToast = { message ->
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+            if (context != null) {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+            }
         }
 
         editorModel.showErrorResWithToast = { errorMessageRes ->
@@ -465,7 +467,7 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
             .setIconDrawable(ContextCompat.getDrawable(requireContext(), iconDrawableResId))
             .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
             .setBalloonAnimation(BalloonAnimation.FADE)
-        builder.setLifecycleOwner(builder.lifecycleOwner)
+        builder.setLifecycleOwner(viewLifecycleOwner)
         val balloon = builder.build()
 
         // The y offset of the view's height, combined with aligning to the top, places the balloon

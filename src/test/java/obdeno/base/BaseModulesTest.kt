@@ -153,5 +153,16 @@ class BaseModulesTest {
             val decoded = context.contentResolver.openInputStream(uri)!!.use { stream -> BitmapFactory.decodeStream(stream) }
             assertEquals(Color.BLUE, decoded.getPixel(15, 10))
         }
+
+        // A "jpg" image is JPEG data with the JPEG MIME type.
+        ResourceUtil.saveImageToStorage(activity, bitmap, "photo", "jpg") {}
+        context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use {
+            assertTrue(it.moveToLast())
+            assertEquals("photo.jpg", it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)))
+            assertEquals("image/jpeg", it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)))
+            val uri = android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)))
+            val bytes = context.contentResolver.openInputStream(uri)!!.use { stream -> stream.readBytes() }
+            assertEquals(listOf(0xFF, 0xD8), bytes.take(2).map { byte -> byte.toInt() and 0xff })
+        }
     }
 }

@@ -11,8 +11,10 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import obdeno.blurvideo.viewmodel.EditorViewModel
 import obdeno.commonvideoeditor.layout.DrawView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,12 +62,11 @@ class EditorTest {
         TestDevice.openInEditor(activity, TestDevice.makeVideo("list", "testsrc2=size=320x240:rate=25"))
         val expand = activity.findViewById<ExtendedFloatingActionButton>(R.id.blurExpandButton)
         val trackObject = activity.findViewById<View>(R.id.automatic_track_object_button)
-        // The editor opens with the blur menu open.
-        assertTrue(trackObject.isShown)
-        TestDevice.tap(expand)
+        // The editor opens with the blur menu closed, as loading the video closes it.
         assertFalse(trackObject.isShown)
-
         TestDevice.tap(expand)
+        assertTrue(trackObject.isShown)
+
         val windows = WindowManagerGlobal.getInstance().viewRootNames.size
         TestDevice.tap(trackObject)
         assertEquals("the guide balloon shows", windows + 1, WindowManagerGlobal.getInstance().viewRootNames.size)
@@ -86,6 +87,18 @@ class EditorTest {
         TestDevice.tap(list.getChildAt(0).findViewById(R.id.removeItemButton))
         TestDevice.waitFor { list.childCount == 1 }
         assertEquals(1, drawViews.childCount)
+    }
+
+    @Test
+    fun leftEditorKeepsNoObserversAndOpensAgain() {
+        val activity = TestDevice.start()
+        val video = TestDevice.makeVideo("again", "testsrc2=size=320x240:rate=25")
+        TestDevice.openInEditor(activity, video)
+        activity.onBackPressedDispatcher.onBackPressed()
+        TestDevice.waitFor { activity.findViewById<View>(R.id.selectVideoButton) != null }
+        assertFalse(ViewModelProvider(activity)[EditorViewModel::class.java].loadingProcessType.hasObservers())
+        TestDevice.openInEditor(activity, video)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mediaContainer).visibility)
     }
 
     @Test

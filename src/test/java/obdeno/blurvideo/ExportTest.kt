@@ -13,6 +13,7 @@ import obdeno.blurvideo.viewmodel.EditorViewModel
 import obdeno.commonvideoeditor.file.AppFileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +26,15 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExportTest {
 
-    /** Records the default rectangle by hand for a second of playback, then opens the intensity dialog. */
-    private fun recordMarkerAndExport(seconds: Int): Pair<androidx.appcompat.app.AppCompatActivity, File> {
+    /**
+     * Records the default rectangle by hand for a second of playback, then exports at "medium";
+     * broken spoils the editor's copy of the video first.
+     */
+    private fun recordMarkerAndExport(seconds: Int, broken: Boolean = false): Pair<androidx.appcompat.app.AppCompatActivity, File> {
         val activity = TestDevice.start()
         val video = TestDevice.makeVideo("detail$seconds", "testsrc2=size=640x480:rate=25", seconds)
         val player = TestDevice.openInEditor(activity, video)
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
         TestDevice.tap(activity.findViewById(R.id.record_track_manually_button))
         val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
         TestDevice.waitFor { list.findViewHolderForAdapterPosition(0) != null }
@@ -40,6 +45,7 @@ class ExportTest {
         TestDevice.tap(activity.findViewById(R.id.stopProcessButton))
         TestDevice.tap(activity.findViewById(R.id.playPauseButton))
         assertFalse(player.isPlaying)
+        if (broken) File(AppFileManager.tmpVideosDir, video.name).writeText("not a video")
 
         TestDevice.tap(activity.findViewById(R.id.exportVideoButton))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -93,6 +99,14 @@ class ExportTest {
         TestDevice.tap(activity.findViewById(R.id.stopProcessButton))
         TestDevice.waitFor { ShadowToast.getTextOfLatestToast() == "Export cancelled" }
         assertEquals(R.id.BlurVideoEditorFragment, TestDevice.nav(activity).currentDestination!!.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.exportVideoButton).visibility)
+    }
+
+    @Test
+    fun videoThatCannotBeReadFailsTheExport() {
+        val (activity, _) = recordMarkerAndExport(2, broken = true)
+        TestDevice.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Export failed: ") == true }
+        assertNull(ViewModelProvider(activity)[EditorViewModel::class.java].loadingProcessType.value)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.exportVideoButton).visibility)
     }
 

@@ -134,16 +134,31 @@ object TestDevice {
      * right over a dark background.
      */
     fun makeFaceVideo(): File {
+        val video = File(System.getProperty("java.io.tmpdir"), "face.mp4")
+        ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0x282828:s=128x96:r=25", "-i", makeFace().path,
+            "-filter_complex", "[0][1]overlay=x='10+30*t':y=20", "-t", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.path)
+        return video
+    }
+
+    /** A still 700x520 video of 28 drawn faces, in 7 columns and 4 rows, 100 and 130 px apart. */
+    fun makeFaceGridVideo(): File {
+        val grid = File(System.getProperty("java.io.tmpdir"), "faces.png")
+        ffmpeg("-y", "-i", makeFace().path, "-vf", "pad=100:130:28:37:color=0x282828,loop=27:1:0,tile=7x4",
+            "-frames:v", "1", grid.path)
+        val video = File(System.getProperty("java.io.tmpdir"), "faces.mp4")
+        ffmpeg("-y", "-loop", "1", "-i", grid.path, "-t", "0.2", "-r", "25", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.path)
+        return video
+    }
+
+    /** A 44x56 face: a skin-coloured ellipse with dark eyes and a red mouth. */
+    private fun makeFace(): File {
         fun channel(eyes: Int, mouth: Int, skin: Int) = "if(lte(pow((X-22)/20\\,2)+pow((Y-28)/26\\,2)\\,1)\\," +
                 "if(lt(hypot(X-14\\,Y-22)\\,3)+lt(hypot(X-30\\,Y-22)\\,3)\\,$eyes\\," +
                 "if(between(Y\\,38\\,42)*between(X\\,14\\,30)\\,$mouth\\,$skin))\\,40)"
         val face = File(System.getProperty("java.io.tmpdir"), "face.png")
         ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0x282828:s=44x56,format=rgb24,geq=r='${channel(30, 190, 225)}'" +
                 ":g='${channel(25, 30, 175)}':b='${channel(25, 30, 130)}'", "-frames:v", "1", face.path)
-        val video = File(System.getProperty("java.io.tmpdir"), "face.mp4")
-        ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0x282828:s=128x96:r=25", "-i", face.path,
-            "-filter_complex", "[0][1]overlay=x='10+30*t':y=20", "-t", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.path)
-        return video
+        return face
     }
 
     /** A 160x120 video in which a white 24 px square moves right 40 px a second from x=20, y=48. */

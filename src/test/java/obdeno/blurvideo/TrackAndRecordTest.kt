@@ -8,8 +8,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import obdeno.blurvideo.util.MediaPlayerWrapper
 import obdeno.blurvideo.viewmodel.EditorViewModel
 import obdeno.commonvideoeditor.layout.DrawView
 import org.junit.Assert.assertEquals
@@ -32,13 +34,10 @@ class TrackAndRecordTest {
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    @Test
-    fun trackedRectangleFollowsTheSquare() {
-        val activity = TestDevice.start()
-        TestDevice.openInEditor(activity, TestDevice.makeSquareVideo(4))
-        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+    /** Puts a TRACK rectangle on the white square that starts at (20, 48) and starts tracking. */
+    private fun trackSquare(activity: AppCompatActivity, list: RecyclerView) {
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
         TestDevice.tap(activity.findViewById(R.id.automatic_track_object_button))
-        val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
         TestDevice.waitFor { list.childCount == 1 }
 
         // The view is 320 px wide over a 160 px frame: the square starts at (40, 96)-(88, 144).
@@ -47,8 +46,16 @@ class TrackAndRecordTest {
         TestDevice.drag(drawView, start.left.toFloat(), start.top.toFloat(), 36f, 92f)
         TestDevice.drag(drawView, start.right.toFloat(), start.bottom.toFloat(), 92f, 148f)
         assertEquals(android.graphics.Rect(36, 92, 92, 148), drawView.getSelectedRect())
-
         TestDevice.tap(itemView(list).findViewById(R.id.startTrackingButton))
+    }
+
+    @Test
+    fun trackedRectangleFollowsTheSquare() {
+        val activity = TestDevice.start()
+        TestDevice.openInEditor(activity, TestDevice.makeSquareVideo(4))
+        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+        val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
+        trackSquare(activity, list)
         val marker = editor.recordedMarkers.single()
         TestDevice.waitFor { (marker.endFrame ?: 0) >= 25 }
         val stopButton = itemView(list).findViewById<TextView>(R.id.startTrackingButton)
@@ -70,10 +77,27 @@ class TrackAndRecordTest {
     }
 
     @Test
+    fun trackingGoesOnToTheEndAfterTheSquareLeavesTheFrame() {
+        val activity = TestDevice.start()
+        TestDevice.openInEditor(activity, TestDevice.makeVideo("exit", "color=c=black:s=160x120:r=25[bg];" +
+                "color=c=white:s=24x24:r=25[box];[bg][box]overlay=x='20+120*t':y=48", 3))
+        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+        trackSquare(activity, activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView)
+        TestDevice.waitFor { editor.loadingProcessType.value == null }
+
+        val marker = editor.recordedMarkers.single()
+        // Frames on which the tracker has lost the square get no rectangle; tracking goes on to
+        // the last frame.
+        assertEquals(74, marker.endFrame)
+        assertTrue((0..74).any { marker.rectByFrame[it] == null })
+    }
+
+    @Test
     fun recordedRectangleFollowsTheFingerAtTheChosenSpeed() {
         val activity = TestDevice.start()
         val player = TestDevice.openInEditor(activity, TestDevice.makeSquareVideo())
         val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
         TestDevice.tap(activity.findViewById(R.id.record_track_manually_button))
         val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
         TestDevice.waitFor { list.childCount == 1 }
@@ -104,5 +128,15 @@ class TrackAndRecordTest {
         assertTrue(frames.count() > 10)
         assertTrue(frames.all { marker.rectByFrame[it] != null })
         assertTrue(marker.rectByFrame[frames.last]!!.left - marker.rectByFrame[frames.first]!!.left >= 60)
+
+        // Trimming: the start handle is centred under the finger, and its frame becomes the start.
+        TestDevice.tap(itemView(list).findViewById(R.id.trim_button))
+        val range = itemView(list).findViewById<View>(R.id.startEndRangeContainer)
+        val handle = range.findViewById<View>(R.id.startPosition)
+        val middle = (frames.first + frames.last) / 2
+        val target = MediaPlayerWrapper.getPositionXByFrame(middle, range.width) + 1
+        TestDevice.drag(range, handle.x + handle.width / 2, 10f, target, 10f)
+        assertEquals(target, handle.x + handle.width / 2, 0.01f)
+        assertEquals(middle, marker.startFrame)
     }
 }

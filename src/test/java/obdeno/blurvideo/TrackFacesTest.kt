@@ -27,6 +27,7 @@ class TrackFacesTest {
         val positions = mutableListOf<Float>()
         editor.currentPositionPercent.observe(activity) { positions.add(it) }
 
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
         TestDevice.tap(activity.findViewById(R.id.track_faces_button))
         TestDevice.waitFor { editor.loadingProcessType.value == null }
 
@@ -46,10 +47,29 @@ class TrackFacesTest {
     }
 
     @Test
+    fun facesKeepClearOfAnEarlierTrackItem() {
+        val activity = TestDevice.start()
+        TestDevice.openInEditor(activity, TestDevice.makeFaceGridVideo())
+        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
+        TestDevice.tap(activity.findViewById(R.id.automatic_track_object_button))
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
+        TestDevice.tap(activity.findViewById(R.id.track_faces_button))
+        TestDevice.waitFor { editor.loadingProcessType.value == null }
+
+        // Tracking ids 0 to 27 give the faces their ids; none may reach the TRACK item's marker.
+        val (tracks, faces) = editor.recordedMarkers.partition { it.type == BlurObjectType.TRACK }
+        assertTrue(tracks.single().rectByFrame.isEmpty())
+        assertTrue("${faces.size} faces", faces.size >= 26)
+        assertEquals(editor.recordedMarkers.size, editor.recordedMarkers.map { it.id }.toSet().size)
+    }
+
+    @Test
     fun videoWithoutFaceGivesNoMarker() {
         val activity = TestDevice.start()
         TestDevice.openInEditor(activity, TestDevice.makeVideo("noface", "color=c=0x282828:s=128x96:r=25"))
         val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+        TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
         TestDevice.tap(activity.findViewById(R.id.track_faces_button))
         TestDevice.waitFor { editor.loadingProcessType.value == null }
         assertTrue(editor.recordedMarkers.isEmpty())

@@ -27,8 +27,8 @@ class VideoToFrames {
         }
 
         /**
-         * Runs the command and hands over its frame files in frame order, on the main thread.
-         * deleteFFmpegCacheDir first deletes the frames an earlier run left under the same
+         * Runs the command and hands over its frame files in frame order, on the main thread. A
+         * cancelled run calls neither callback, as the canceller handles it. deleteFFmpegCacheDir first deletes the frames an earlier run left under the same
          * pattern.
          */
         fun videoToFrames(
@@ -50,7 +50,7 @@ class VideoToFrames {
             if (deleteFFmpegCacheDir) {
                 frames().forEach { it.delete() }
             }
-            CommandExecutor.executeCommand(command, { onSuccess(frames()) }, onFail) { onFail("cancelled") }
+            CommandExecutor.executeCommand(command, { onSuccess(frames()) }, onFail) {}
         }
     }
 }

@@ -132,18 +132,18 @@ class MediaViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
                             // The start handle stays left of the end handle by a third of the end
                             // handle's width, so the two can never cross.
                             binding.startPosition.x =
-                                (x + binding.startPosition.width / 2).coerceIn(
+                                (x - binding.startPosition.width / 2).coerceIn(
                                     0.toFloat() - binding.startPosition.width / 2,
                                     binding.endPosition.x - binding.endPosition.width / 3)
                             listener.updateSeek(getStartFrame())
                         } else if (isLeft == false) {
                             val x = event.x
                             // The end handle stays right of the start handle by a third of its
-                            // width, and its right limit uses the container's own x and width.
+                            // width, and its centre stays within the container's width.
                             binding.endPosition.x =
-                                (x + binding.endPosition.width / 2).coerceIn(
+                                (x - binding.endPosition.width / 2).coerceIn(
                                     binding.startPosition.x + binding.startPosition.width / 3,
-                                    v.x + v.width - binding.endPosition.width / 2)
+                                    (v.width - binding.endPosition.width / 2).toFloat())
                             listener.updateSeek(getEndFrame())
                         }
                         updateBetweenRangeArea()

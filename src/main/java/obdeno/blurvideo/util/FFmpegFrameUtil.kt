@@ -16,7 +16,7 @@ import obdeno.commonvideoeditor.image.BlurUtil
 
 class FFmpegFrameUtil {
 
-    fun loadAllFrames(videoFile: File, scaleW: Int?, extension: String, onSuccess: (List<File>) -> Unit) {
+    fun loadAllFrames(videoFile: File, scaleW: Int?, extension: String, onFail: (String) -> Unit, onSuccess: (List<File>) -> Unit) {
         val frameExportCmdStr = VideoToFrames.buildVideoToFramesCommand(
             videoFile,
             fps = 25,
@@ -27,7 +27,7 @@ class FFmpegFrameUtil {
             frameExportCmdStr, onSuccess = {
                 onSuccess(it)
             }, onFail = {
-
+                onFail(it)
             }, deleteFFmpegCacheDir = false, extension = extension
         )
     }

@@ -136,14 +136,12 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
                     onSetPreview(itemId, croppedBitmap)
                 } else {
                     val lastBounds = tracker.analyzeNextFrame(bitmap)
-                    // When the tracker loses the object, this frame gets no marker and no next
-                    // frame is requested from here.
-                    if (lastBounds == null) {
-                        //nothing found in this frame
-                        return@VideoToFramesBatch
+                    // When the tracker loses the object, this frame gets no marker, and tracking
+                    // goes on with the next frame.
+                    if (lastBounds != null) {
+                        currentMarkers.rectByFrame[number] =
+                            videoDetails.scaleFrameToViewRect(lastBounds)
                     }
-                    currentMarkers.rectByFrame[number] =
-                        videoDetails.scaleFrameToViewRect(lastBounds)
                 }
                 // The user may remove the shape while tracking runs. Stop as soon as its marker is
                 // gone, before calling onChangeEndFrame, which needs the marker.
@@ -344,10 +342,10 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
         )
     }
     fun onAutomaticTrackPressed() {
-        // New ids are 50 above the largest existing id, and 50 when there are none. This keeps
-        // them clear of the face ids made from tracking ids.
-        var id = recordedMarkers.maxOfOrNull { it.id } ?: 0
-        id += 50
+        // New ids are 50 below the smallest existing id, and -50 when there are none. Face ids are
+        // tracking ids plus 25, never below 25, so these negative ids stay clear of them.
+        var id = minOf(recordedMarkers.minOfOrNull { it.id } ?: 0, 0)
+        id -= 50
 
         recordedMarkers.add(
             ViewRectMarkers(id, BlurObjectType.TRACK)
@@ -362,8 +360,8 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun onManualRecordPressed() {
-        var id = recordedMarkers.maxOfOrNull { it.id } ?: 0
-        id += 50
+        var id = minOf(recordedMarkers.minOfOrNull { it.id } ?: 0, 0)
+        id -= 50
 
         recordedMarkers.add(
             ViewRectMarkers(id, BlurObjectType.RECORD)
@@ -507,7 +505,11 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
         frameManager.loadAllFrames(
             videoDetails.videoFile,
             videoDetails.blurScaledWidth,
-            "png"
+            "png",
+            {
+                loadingProcessType.value = null
+                showErrorMessageWithToast(context.getString(R.string.export_failed, it))
+            }
         ) { allFramesFiles ->
             val recordedFrameMarkers =
                 MarkerUtil.viewRectMarkersToFrameRectMarkers(recordedMarkers)

@@ -33,7 +33,7 @@ class FileUtil {
 
         fun getDateTimeFileName(nameSuffix: String): String {
             return "${
-                SimpleDateFormat("yyyyMMdd-HHmmSS", Locale.getDefault()).format(Date())
+                SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(Date())
             }$nameSuffix"
         }
 

@@ -45,18 +45,16 @@ class ResourceUtil {
             // A missing or unreadable asset yields null instead of throwing, despite the declared
             // IOException.
             return try {
-                val ims = context.assets.open(path)
-                Drawable.createFromStream(ims, null)
+                context.assets.open(path).use { ims -> Drawable.createFromStream(ims, null) }
             } catch (e: IOException) {
                 null
             }
         }
 
         fun releaseMediaPlayer(mp: MediaPlayer?) {
-            // Only a player that is currently playing is stopped and released. A null, paused or
-            // idle player is left untouched.
-            if (mp != null && mp.isPlaying) {
-                mp.stop()
+            // A playing player is stopped first; any player that is not null is released.
+            if (mp != null) {
+                if (mp.isPlaying) mp.stop()
                 mp.release()
             }
         }
@@ -118,11 +116,13 @@ class ResourceUtil {
             val contentResolver = context.contentResolver
             val returnCursor = contentResolver.query(fileUri, null, null, null, null)
             // With an empty cursor or no DISPLAY_NAME column, getString throws, and the caller
-            // then falls back to the path segment.
-            returnCursor?.moveToFirst()
-            val result = returnCursor?.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-            returnCursor?.close()
-            return result
+            // then falls back to the path segment. The cursor is closed either way.
+            try {
+                returnCursor?.moveToFirst()
+                return returnCursor?.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+            } finally {
+                returnCursor?.close()
+            }
         }
 
         @SuppressLint("CheckResult")
@@ -179,11 +179,10 @@ class ResourceUtil {
                         fos = activity.contentResolver.openOutputStream(uriSaveVideo)
                     } else {
                         // Before Android 10 the file is written directly into the public Movies
-                        // directory under the source file's name.
-                        val target = File(
-                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
-                            videoFile.name
-                        )
+                        // directory, created first if missing, under the source file's name.
+                        val moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+                        FileUtil.createDirIfNotExisting(moviesDir)
+                        val target = File(moviesDir, videoFile.name)
                         uriSaveVideo = Uri.fromFile(target)
                         fos = FileOutputStream(target)
                     }
@@ -196,12 +195,16 @@ class ResourceUtil {
                     // The copy runs in 4096-byte chunks, and each write uses only the count
                     // actually read, so a short final chunk is not padded.
                     val buffers = ByteArray(4096)
-                    while (inputStream!!.read(buffers).also { read = it } != -1) {
-                        fos!!.write(buffers, 0, read)
+                    try {
+                        while (inputStream!!.read(buffers).also { read = it } != -1) {
+                            fos!!.write(buffers, 0, read)
+                        }
+                        fos!!.flush()
+                    } finally {
+                        // Both streams are closed also when a read or write fails.
+                        inputStream?.close()
+                        fos?.close()
                     }
-                    fos!!.flush()
-                    inputStream.close()
-                    fos.close()
 
                     // inform system new video added
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -290,11 +293,10 @@ class ResourceUtil {
         ) {
             DexterPermissionUtil.grantWriteExternalPermission(activity) {
                 try {
-                    // Only the exact string "jpeg" selects JPEG. Every other value, including
-                    // "jpg", is compressed as PNG, while the file name and MIME type keep the
-                    // given extension.
+                    // "jpeg" and "jpg" select JPEG, and every other value PNG, while the file
+                    // name keeps the given extension and the MIME type names the format.
                     val extension = when (extensionStr) {
-                        "jpeg" -> Bitmap.CompressFormat.JPEG
+                        "jpeg", "jpg" -> Bitmap.CompressFormat.JPEG
                         "png" -> Bitmap.CompressFormat.PNG
                         else -> Bitmap.CompressFormat.PNG
                     }
@@ -309,7 +311,7 @@ class ResourceUtil {
 
                         val contentValues = ContentValues().apply {
                             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                            put(MediaStore.MediaColumns.MIME_TYPE, "image/$extensionStr")
+                            put(MediaStore.MediaColumns.MIME_TYPE, "image/${extension.name.lowercase(Locale.ROOT)}")
                             put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                         }
 

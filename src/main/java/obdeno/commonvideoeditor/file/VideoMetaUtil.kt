@@ -36,29 +36,31 @@ class VideoMetaUtil {
          * milliseconds
          */
         fun getMediaUriDurationMs(context: Context, fileUri: Uri): Int? {
-            // No try block, so a failing data source or a non-numeric duration throws to the
-            // caller, and the retriever is then not released.
+            // A failing data source or a non-numeric duration throws to the caller; the retriever
+            // is released either way.
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context, fileUri)
-            // Null when the file has no duration entry.
-            val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt()
-            retriever.release()
-            return durationMs
+            try {
+                retriever.setDataSource(context, fileUri)
+                // Null when the file has no duration entry.
+                return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt()
+            } finally {
+                retriever.release()
+            }
         }
 
         fun getMediaUriResolutionString(context: Context, fileUri: Uri): String? {
+            val retriever = MediaMetadataRetriever()
             return try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(context, fileUri)
                 val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                 val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                retriever.release()
-                // A missing value gives the text "null", e.g. "nullx1080"; null is returned only
-                // when an exception is caught.
-                width + "x" + height
+                // A missing width or height gives null, as does a caught exception.
+                if (width == null || height == null) null else width + "x" + height
             } catch (e: Exception) {
                 Firebase.crashlytics.recordException(e)
                 null
+            } finally {
+                retriever.release()
             }
         }
     }
