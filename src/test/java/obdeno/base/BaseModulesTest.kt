@@ -143,26 +143,26 @@ class BaseModulesTest {
     fun resourceUtilSavesImageIntoMediaStore() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        // The display name, MIME type and data of the newest image in MediaStore.
+        fun newestImage() = context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use {
+            assertTrue(it.moveToLast())
+            val uri = android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)))
+            Triple(it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)),
+                it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)),
+                context.contentResolver.openInputStream(uri)!!.use { stream -> stream.readBytes() })
+        }
         var saved = false
         ResourceUtil.saveImageToStorage(activity, bitmap, "photo", "png") { saved = true }
         assertTrue(saved)
-        context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use {
-            assertTrue(it.moveToFirst())
-            assertEquals("photo.png", it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)))
-            val uri = android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)))
-            val decoded = context.contentResolver.openInputStream(uri)!!.use { stream -> BitmapFactory.decodeStream(stream) }
-            assertEquals(Color.BLUE, decoded.getPixel(15, 10))
-        }
+        val (pngName, _, pngData) = newestImage()
+        assertEquals("photo.png", pngName)
+        assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(pngData, 0, pngData.size).getPixel(15, 10))
 
         // A "jpg" image is JPEG data with the JPEG MIME type.
         ResourceUtil.saveImageToStorage(activity, bitmap, "photo", "jpg") {}
-        context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use {
-            assertTrue(it.moveToLast())
-            assertEquals("photo.jpg", it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)))
-            assertEquals("image/jpeg", it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)))
-            val uri = android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)))
-            val bytes = context.contentResolver.openInputStream(uri)!!.use { stream -> stream.readBytes() }
-            assertEquals(listOf(0xFF, 0xD8), bytes.take(2).map { byte -> byte.toInt() and 0xff })
-        }
+        val (jpgName, jpgType, jpgData) = newestImage()
+        assertEquals("photo.jpg", jpgName)
+        assertEquals("image/jpeg", jpgType)
+        assertEquals(listOf(0xFF, 0xD8), jpgData.take(2).map { byte -> byte.toInt() and 0xff })
     }
 }

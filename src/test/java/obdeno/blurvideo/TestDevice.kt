@@ -161,9 +161,9 @@ object TestDevice {
         return face
     }
 
-    /** A 160x120 video in which a white 24 px square moves right 40 px a second from x=20, y=48. */
-    fun makeSquareVideo(seconds: Int = 2): File = makeVideo("square", "color=c=black:s=160x120:r=25[bg];" +
-            "color=c=white:s=24x24:r=25[box];[bg][box]overlay=x='20+40*t':y=48", seconds)
+    /** A 160x120 video in which a white 24 px square moves right (40 px a second) from x=20, y=48. */
+    fun makeSquareVideo(seconds: Int = 2, speed: Int = 40): File = makeVideo("square$speed", "color=c=black:s=160x120:r=25[bg];" +
+            "color=c=white:s=24x24:r=25[box];[bg][box]overlay=x='20+$speed*t':y=48", seconds)
 
     fun ffmpeg(vararg args: String) = run(listOf("ffmpeg", "-v", "error") + args)
 

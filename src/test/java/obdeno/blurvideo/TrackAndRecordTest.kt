@@ -34,10 +34,14 @@ class TrackAndRecordTest {
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    /** Puts a TRACK rectangle on the white square that starts at (20, 48) and starts tracking. */
-    private fun trackSquare(activity: AppCompatActivity, list: RecyclerView) {
+    /**
+     * Puts a TRACK rectangle on the white square that starts at (20, 48), starts tracking and
+     * returns the item list.
+     */
+    private fun trackSquare(activity: AppCompatActivity): RecyclerView {
         TestDevice.tap(activity.findViewById(R.id.blurExpandButton))
         TestDevice.tap(activity.findViewById(R.id.automatic_track_object_button))
+        val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
         TestDevice.waitFor { list.childCount == 1 }
 
         // The view is 320 px wide over a 160 px frame: the square starts at (40, 96)-(88, 144).
@@ -47,6 +51,7 @@ class TrackAndRecordTest {
         TestDevice.drag(drawView, start.right.toFloat(), start.bottom.toFloat(), 92f, 148f)
         assertEquals(android.graphics.Rect(36, 92, 92, 148), drawView.getSelectedRect())
         TestDevice.tap(itemView(list).findViewById(R.id.startTrackingButton))
+        return list
     }
 
     @Test
@@ -54,8 +59,7 @@ class TrackAndRecordTest {
         val activity = TestDevice.start()
         TestDevice.openInEditor(activity, TestDevice.makeSquareVideo(4))
         val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
-        val list = activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView
-        trackSquare(activity, list)
+        val list = trackSquare(activity)
         val marker = editor.recordedMarkers.single()
         TestDevice.waitFor { (marker.endFrame ?: 0) >= 25 }
         val stopButton = itemView(list).findViewById<TextView>(R.id.startTrackingButton)
@@ -79,10 +83,9 @@ class TrackAndRecordTest {
     @Test
     fun trackingGoesOnToTheEndAfterTheSquareLeavesTheFrame() {
         val activity = TestDevice.start()
-        TestDevice.openInEditor(activity, TestDevice.makeVideo("exit", "color=c=black:s=160x120:r=25[bg];" +
-                "color=c=white:s=24x24:r=25[box];[bg][box]overlay=x='20+120*t':y=48", 3))
+        TestDevice.openInEditor(activity, TestDevice.makeSquareVideo(3, speed = 120))
         val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
-        trackSquare(activity, activity.findViewById<ViewGroup>(R.id.blurShapesTimeline).getChildAt(0) as RecyclerView)
+        trackSquare(activity)
         TestDevice.waitFor { editor.loadingProcessType.value == null }
 
         val marker = editor.recordedMarkers.single()

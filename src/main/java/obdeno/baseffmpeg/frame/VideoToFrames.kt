@@ -28,8 +28,8 @@ class VideoToFrames {
 
         /**
          * Runs the command and hands over its frame files in frame order, on the main thread. A
-         * cancelled run calls neither callback, as the canceller handles it. deleteFFmpegCacheDir first deletes the frames an earlier run left under the same
-         * pattern.
+         * cancelled run calls neither callback, as the canceller handles it.
+         * deleteFFmpegCacheDir first deletes the frames an earlier run left under the same pattern.
          */
         fun videoToFrames(
             command: String,
