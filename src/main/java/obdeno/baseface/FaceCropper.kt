@@ -25,25 +25,20 @@ class FaceCropper {
         private val srcOverPaint = Paint(Paint.ANTI_ALIAS_FLAG).also { it.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER) }
 
         fun getCroppedBitmap(src: Bitmap, face: Face, outputRect: Rect): Bitmap {
-            val colliderY: Int
-            val colliderX: Int
-            val faceYadder: Int
-            val faceXadder: Int
+            val upperLipTop = face.getContour(FaceContour.UPPER_LIP_TOP)!!.points
+            val lowerLipBottom = face.getContour(FaceContour.LOWER_LIP_BOTTOM)!!.points
+            val leftEye = face.getContour(FaceContour.LEFT_EYE)!!.points
+            val rightEye = face.getContour(FaceContour.RIGHT_EYE)!!.points
 
-            val color = face.getContour(FaceContour.UPPER_LIP_TOP)!!.points
-            val top = face.getContour(FaceContour.LOWER_LIP_BOTTOM)!!.points
-            val left = face.getContour(FaceContour.LEFT_EYE)!!.points
-            val right = face.getContour(FaceContour.RIGHT_EYE)!!.points
-
-            val minX = right.minOf { it.x }
-            val maxX = left.maxOf { it.x }
+            val minX = rightEye.minOf { it.x }
+            val maxX = leftEye.maxOf { it.x }
             // Horizontal span from the right eye's leftmost point to the left eye's rightmost
             // point, used to space the shifted eye copies.
-            colliderX = abs(minX - maxX).toInt()
+            val eyeSpanX = abs(minX - maxX).toInt()
 
             // Vertical gap from the first upper-lip point to the first left-eye point; it is
             // negative when the lip lies above the eye.
-            colliderY = (color[0].y - left[0].y).toInt()
+            val lipToEyeY = (upperLipTop[0].y - leftEye[0].y).toInt()
             val boundingBox = face.boundingBox
             val boundingBoxWhenUpscaledToOutput = RectangleUtil.scaleRectByHeight(boundingBox, outputRect)
             // Factor from bounding-box pixels to output pixels, e.g. a 200 px tall box drawn into
@@ -51,54 +46,54 @@ class FaceCropper {
             val scale = outputRect.height().toFloat() / boundingBox.height()
             // Offsets are in output pixels: a 100 px eye span at scale 4 gives 100 / 1.9 * 4 =
             // 210.
-            faceXadder = (colliderX / 1.9 * scale).toInt()
-            faceYadder = (colliderY / 1.5 * scale).toInt()
+            val eyeOffsetX = (eyeSpanX / 1.9 * scale).toInt()
+            val eyeOffsetY = (lipToEyeY / 1.5 * scale).toInt()
 
 
 
-            val centerCrop = Bitmap.createBitmap(outputRect.width(), outputRect.height(), Bitmap.Config.ARGB_8888)
-            val centerCanvas = Canvas(centerCrop)
+            val outputBitmap = Bitmap.createBitmap(outputRect.width(), outputRect.height(), Bitmap.Config.ARGB_8888)
+            val outputCanvas = Canvas(outputBitmap)
 
-            val colorCrop = Bitmap.createBitmap(boundingBox.width(), boundingBox.height(), Bitmap.Config.ARGB_8888)
-            val leftCrop = Bitmap.createBitmap(boundingBox.width(), boundingBox.height(), Bitmap.Config.ARGB_8888)
-            val rightCrop = Bitmap.createBitmap(boundingBox.width(), boundingBox.height(), Bitmap.Config.ARGB_8888)
-            val colorCanvas = Canvas(colorCrop)
-            val leftCanvas = Canvas(leftCrop)
-            val rightCanvas = Canvas(rightCrop)
+            val mouthCrop = Bitmap.createBitmap(boundingBox.width(), boundingBox.height(), Bitmap.Config.ARGB_8888)
+            val leftEyeCrop = Bitmap.createBitmap(boundingBox.width(), boundingBox.height(), Bitmap.Config.ARGB_8888)
+            val rightEyeCrop = Bitmap.createBitmap(boundingBox.width(), boundingBox.height(), Bitmap.Config.ARGB_8888)
+            val mouthCanvas = Canvas(mouthCrop)
+            val leftEyeCanvas = Canvas(leftEyeCrop)
+            val rightEyeCanvas = Canvas(rightEyeCrop)
 
             // Contour points are shifted in place by the path helper, so each contour list must be
             // used for only one path; upper lip top and lower lip bottom are joined into one
             // outline.
-            colorCanvas.drawPath(getPathFromPointsArray((color + top).toMutableList(), boundingBox.top, boundingBox.left), blackPaint)
+            mouthCanvas.drawPath(getPathFromPointsArray((upperLipTop + lowerLipBottom).toMutableList(), boundingBox.top, boundingBox.left), blackPaint)
             // SRC_IN keeps source pixels only where the black path was drawn, so the crop outside
             // the outline stays transparent.
-            colorCanvas.drawBitmap(src, boundingBox, colorCanvas.clipBounds, srcInPaint)
+            mouthCanvas.drawBitmap(src, boundingBox, mouthCanvas.clipBounds, srcInPaint)
 
-            leftCanvas.drawPath(getPathFromPointsArray(left, boundingBox.top, boundingBox.left), blackPaint)
-            leftCanvas.drawBitmap(src, boundingBox, leftCanvas.clipBounds, srcInPaint)
+            leftEyeCanvas.drawPath(getPathFromPointsArray(leftEye, boundingBox.top, boundingBox.left), blackPaint)
+            leftEyeCanvas.drawBitmap(src, boundingBox, leftEyeCanvas.clipBounds, srcInPaint)
 
-            rightCanvas.drawPath(getPathFromPointsArray(right, boundingBox.top, boundingBox.left), blackPaint)
-            rightCanvas.drawBitmap(src, boundingBox, rightCanvas.clipBounds, srcInPaint)
+            rightEyeCanvas.drawPath(getPathFromPointsArray(rightEye, boundingBox.top, boundingBox.left), blackPaint)
+            rightEyeCanvas.drawBitmap(src, boundingBox, rightEyeCanvas.clipBounds, srcInPaint)
 
-            val centerScaledBox = RectangleUtil.scaleRectCentered(boundingBoxWhenUpscaledToOutput)!!
+            val leftEyeScaledBox = RectangleUtil.scaleRectCentered(boundingBoxWhenUpscaledToOutput)!!
             // The left-eye copy moves right and down, while the right-eye copy below moves left by
             // the same amount.
-            centerScaledBox.offset(faceXadder, faceYadder)
+            leftEyeScaledBox.offset(eyeOffsetX, eyeOffsetY)
 
-            val rightScaledBox = RectangleUtil.scaleRectCentered(boundingBoxWhenUpscaledToOutput)!!
-            rightScaledBox.offset(-faceXadder, faceYadder)
+            val rightEyeScaledBox = RectangleUtil.scaleRectCentered(boundingBoxWhenUpscaledToOutput)!!
+            rightEyeScaledBox.offset(-eyeOffsetX, eyeOffsetY)
 
             // The mouth goes down first, and the eyes are drawn over it with SRC_OVER.
-            centerCanvas.drawBitmap(colorCrop, null, boundingBoxWhenUpscaledToOutput, srcOverPaint)
-            centerCanvas.drawBitmap(leftCrop, null, centerScaledBox, srcOverPaint)
-            centerCanvas.drawBitmap(rightCrop, null, rightScaledBox, srcOverPaint)
+            outputCanvas.drawBitmap(mouthCrop, null, boundingBoxWhenUpscaledToOutput, srcOverPaint)
+            outputCanvas.drawBitmap(leftEyeCrop, null, leftEyeScaledBox, srcOverPaint)
+            outputCanvas.drawBitmap(rightEyeCrop, null, rightEyeScaledBox, srcOverPaint)
 
             // The intermediate crops are not used after compositing; only the returned bitmap
             // stays in use.
-            leftCrop.recycle()
-            rightCrop.recycle()
-            colorCrop.recycle()
-            return centerCrop
+            leftEyeCrop.recycle()
+            rightEyeCrop.recycle()
+            mouthCrop.recycle()
+            return outputBitmap
         }
 
         // Shifts the points into bounding-box space (in place) and joins them

@@ -21,7 +21,7 @@ class FaceTracker {
         private set
     var rightEyebrowDiff: Float = 0f
         private set
-    private val referenceFaceBoxHeight = 200f
+    private val referenceFaceBoxWidth = 200f
     private var scale: Float = 1f
     private var previousFaceDirection = CENTER
     private var faceDirection = CENTER
@@ -47,7 +47,7 @@ class FaceTracker {
     fun onFaceChanged(face: Face) {
         // The face box width is normalised to 200 units, so every distance does not depend on how
         // far the face is from the camera; a width of 400 gives 0.5.
-        scale = referenceFaceBoxHeight / face.boundingBox.width()
+        scale = referenceFaceBoxWidth / face.boundingBox.width()
 
         rawMouthDiffY = getMouthDiffY(face) * scale
         rawMouthDiffX = getMouthDiffX(face) * scale
@@ -61,9 +61,9 @@ class FaceTracker {
     }
 
     private fun getMouthDiffY(face: Face): Float {
-        val l = face.getContour(FaceContour.LOWER_LIP_TOP)?.points?.get(4)
-        val u = face.getContour(FaceContour.UPPER_LIP_BOTTOM)?.points?.get(4)
-        return PointUtil.getDistanceBetween(l, u)
+        val lowerLip = face.getContour(FaceContour.LOWER_LIP_TOP)?.points?.get(4)
+        val upperLip = face.getContour(FaceContour.UPPER_LIP_BOTTOM)?.points?.get(4)
+        return PointUtil.getDistanceBetween(lowerLip, upperLip)
     }
 
     private fun getMouthDiffX(face: Face): Float {
@@ -73,15 +73,15 @@ class FaceTracker {
 
     private fun getLeftEyebrowDiff(face: Face): Float {
         // A missing contour becomes an empty list, and indexing it then throws.
-        val left2 = face.getContour(LEFT_EYEBROW_BOTTOM)?.points ?: arrayListOf()
-        val left = face.getContour(LEFT_EYE)?.points ?: arrayListOf()
-        return PointUtil.getDistanceBetween(left2[2], left[8])
+        val leftEyebrow = face.getContour(LEFT_EYEBROW_BOTTOM)?.points ?: arrayListOf()
+        val leftEye = face.getContour(LEFT_EYE)?.points ?: arrayListOf()
+        return PointUtil.getDistanceBetween(leftEyebrow[2], leftEye[8])
     }
 
     private fun getRightEyebrowDiff(face: Face): Float {
-        val right2 = face.getContour(RIGHT_EYEBROW_BOTTOM)?.points ?: arrayListOf()
-        val right = face.getContour(RIGHT_EYE)?.points ?: arrayListOf()
-        return PointUtil.getDistanceBetween(right2[2], right[8])
+        val rightEyebrow = face.getContour(RIGHT_EYEBROW_BOTTOM)?.points ?: arrayListOf()
+        val rightEye = face.getContour(RIGHT_EYE)?.points ?: arrayListOf()
+        return PointUtil.getDistanceBetween(rightEyebrow[2], rightEye[8])
     }
 
     private fun getFaceDirectionFromFace(face: Face): Direction {
@@ -91,26 +91,26 @@ class FaceTracker {
         val centerX = face.boundingBox.centerX()
         val centerXThreshold =
             ((if (previousFaceDirection == CENTER) 25 else 22) * scale).toInt()
-        val leftThreshold = ((nose.x - centerX) * scale).toInt()
-        val rightThreshold = ((centerX - nose.x) * scale).toInt()
-        val upThreshold = ((base - nose.y) * scale).toInt()
-        val downThreshold = ((nose.y - base) * scale).toInt()
+        val leftOffset = ((nose.x - centerX) * scale).toInt()
+        val rightOffset = ((centerX - nose.x) * scale).toInt()
+        val upOffset = ((base - nose.y) * scale).toInt()
+        val downOffset = ((nose.y - base) * scale).toInt()
         // Whichever offset is largest wins. When there is a tie, the order of checks picks left,
         // right, up and then down before centre.
         val maxResult = Collections.max(
             listOf(
                 centerXThreshold,
-                leftThreshold,
-                rightThreshold,
-                upThreshold,
-                downThreshold
+                leftOffset,
+                rightOffset,
+                upOffset,
+                downOffset
             )
         )
         return when {
-            maxResult == leftThreshold -> Direction.LEFT
-            maxResult == rightThreshold -> Direction.RIGHT
-            maxResult == upThreshold -> Direction.UP
-            maxResult == downThreshold -> Direction.DOWN
+            maxResult == leftOffset -> Direction.LEFT
+            maxResult == rightOffset -> Direction.RIGHT
+            maxResult == upOffset -> Direction.UP
+            maxResult == downOffset -> Direction.DOWN
             else -> CENTER
         }
     }
