@@ -38,14 +38,14 @@ class SavedVideosFragment : Fragment(R.layout.fragment_saved_videos) {
 			sortedBy = SortedBy.MODIFIED
 		)
 
-		val selectableItem = SelectableFileUtil.videoListToSelectableList(requireContext(), privateDirFiles)
+		val selectableItems = SelectableFileUtil.videoListToSelectableList(requireContext(), privateDirFiles)
 			
-		if (selectableItem.isEmpty()) {
+		if (selectableItems.isEmpty()) {
 			binding?.noSavedVideosTextView?.visibility = View.VISIBLE
 		} else {
 			binding?.noSavedVideosTextView?.visibility = View.GONE
 
-			mediaItemFragment.populateSelectableGrid3(selectableItem, object : OnItemClickListener {
+			mediaItemFragment.populateSelectableGrid3(selectableItems, object : OnItemClickListener {
 				override fun onItemClick(item: SelectableFile, position: Int, view: CardView) {
 					if (findNavController().currentDestination!!.id == R.id.SavedVideosFragment) {
 						val bundle = bundleOf("previewFile" to item.file)
@@ -54,7 +54,7 @@ class SavedVideosFragment : Fragment(R.layout.fragment_saved_videos) {
 				}
 			})
 
-			SelectableFileUtil.animateCompletedItems(arguments, selectableItem)
+			SelectableFileUtil.animateCompletedItems(arguments, selectableItems)
 		}
 	}
 

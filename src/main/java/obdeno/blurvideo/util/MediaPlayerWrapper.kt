@@ -17,7 +17,7 @@ class MediaPlayerWrapper(
     private var onPlaybackComplete: () -> Unit,
     private var isPlayingChanged: (Boolean) -> Unit
 ) {
-    private val mainLooper = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     init {
         mp?.seekTo(0)
@@ -43,13 +43,13 @@ class MediaPlayerWrapper(
                     val positionPercent =
                         getPositionPercentByX(mp!!.currentPosition.toFloat(), mp!!.duration)
                     onPositionChanged.invoke(currentTimeFrames, positionPercent)
-                    mainLooper.postDelayed(this, 40)
+                    mainHandler.postDelayed(this, 40)
                 } else {
-                    mainLooper.removeCallbacks(this)
+                    mainHandler.removeCallbacks(this)
                 }
             } catch (e: Exception) {
                 // Any failure, such as a released player, ends the loop instead of re-posting.
-                mainLooper.removeCallbacks(this)
+                mainHandler.removeCallbacks(this)
             }
         }
     }
@@ -81,13 +81,13 @@ class MediaPlayerWrapper(
     fun onPlayPausePressed() {
         try {
             if (mp?.isPlaying == true) {
-                mainLooper.removeCallbacks(mUpdateTime)
+                mainHandler.removeCallbacks(mUpdateTime)
                 mp?.pause()
                 isPlayingChanged.invoke(false)
             } else {
                 // The poll is posted before start() but runs later on the looper, by which time
                 // isPlaying is true.
-                mainLooper.post(mUpdateTime)
+                mainHandler.post(mUpdateTime)
                 mp?.start()
                 isPlayingChanged.invoke(true)
             }
@@ -147,8 +147,7 @@ class MediaPlayerWrapper(
          */
         fun getFrameByX(positionX: Float, timelineWidth: Int): Int {
             val positionPercent = getPositionPercentByX(positionX, timelineWidth)
-            val toReturn = getFrameByPercent(positionPercent)
-            return toReturn
+            return getFrameByPercent(positionPercent)
         }
 
         /**

@@ -192,7 +192,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
                     onChangeEndFrame(currentMarkers.id, frameNumber)
                 } else {
                     recordedMarkers.forEach { currentMarkers ->
-                        val bottomRect =
+                        val rectAtFrame =
                             if ((currentMarkers.startFrame ?: 0) <= frameNumber
                                 && (currentMarkers.endFrame ?: 0) >= frameNumber
                             ) {
@@ -205,7 +205,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
 
                         // Markers with no samples get no shape updates.
                         if (currentMarkers.rectByFrame.isNotEmpty()) {
-                            onShapeChanged(currentMarkers.id, bottomRect)
+                            onShapeChanged(currentMarkers.id, rectAtFrame)
                         }
                     }
                 }
@@ -214,7 +214,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
                 onCancelProcess()
                 isPlaying.value = false
             },
-            { isPlaying.value = it; if (this.isPlaying.value == false) onCancelProcess() }
+            { isPlaying.value = it; if (isPlaying.value == false) onCancelProcess() }
         )
         // A new player always starts outside recording mode.
         recordingId.value = null
@@ -272,7 +272,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
                 val scaledFrameRect = videoDetails.scaleFrameToViewRect(faceRect)
                 var faceMarkers =
                     recordedMarkers.firstOrNull { it.id == face.trackingId!! + 25 }
-                val rectangleFinderById = recordedMarkers
+                val nearbyFaceMarkers = recordedMarkers
                     .filter { it.type == BlurObjectType.FACE }
                     .firstOrNull {
                         // A face marker is matched to an existing FACE marker when the new face
@@ -288,14 +288,14 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
                                 scaledFrameRect.centerY()
                             ) ?: false
                     }
-                if (rectangleFinderById != null) {
+                if (nearbyFaceMarkers != null) {
                     val lastKey =
-                        rectangleFinderById.rectByFrame.toSortedMap().entries.last().key
+                        nearbyFaceMarkers.rectByFrame.toSortedMap().entries.last().key
                     // Reuse that marker only if its last sample is at most 33 frames behind. A
                     // marker last seen at frame 10 still accepts a face at frame 43, but not at
                     // frame 44.
                     if (lastKey + 33 >= currentFrame) {
-                        faceMarkers = rectangleFinderById
+                        faceMarkers = nearbyFaceMarkers
                     }
                 }
 
