@@ -13,6 +13,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.BalloonSizeSpec
 import java.io.File
 import obdeno.blurvideo.databinding.FragmentBlurVideoEditorBinding
 import obdeno.blurvideo.model.GuideType
@@ -183,7 +184,7 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
                 val container = binding?.drawViewContainer!!
                 // The container's own x is negated so the rect is relative to the container rather
                 // than its parent.
-                it.initPoints(RectangleUtil.viewToRect(container, -(binding?.drawViewContainer?.x?.toInt())!!))
+                it.initPoints(RectangleUtil.viewToRect(container, -container.x.toInt()))
 
                 // Without a size the DrawView keeps the default points from initPoints.
                 if (rectSize != null) {
@@ -455,7 +456,7 @@ class BlurVideoEditorFragment : Fragment(R.layout.fragment_blur_video_editor) {
     private fun showGuide(textResId: Int, iconDrawableResId: Int, attachToView: View) {
         val builder = Balloon.Builder(requireContext())
             .setArrowSize(20)
-            .setWidth(Int.MIN_VALUE)
+            .setWidth(BalloonSizeSpec.WRAP)
             .setHeight(100)
             .setPadding(10)
             .setArrowPosition(0.5f)
