@@ -194,10 +194,10 @@ class ResourceUtil {
                     var read: Int
                     // The copy runs in 4096-byte chunks, and each write uses only the count
                     // actually read, so a short final chunk is not padded.
-                    val buffers = ByteArray(4096)
+                    val buffer = ByteArray(4096)
                     try {
-                        while (inputStream!!.read(buffers).also { read = it } != -1) {
-                            fos!!.write(buffers, 0, read)
+                        while (inputStream!!.read(buffer).also { read = it } != -1) {
+                            fos!!.write(buffer, 0, read)
                         }
                         fos!!.flush()
                     } finally {
@@ -210,7 +210,7 @@ class ResourceUtil {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         activity.sendBroadcast(
                             Intent(
-                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 uriSaveVideo
                             )
                         )
@@ -252,12 +252,11 @@ class ResourceUtil {
                     // again.
                     fileList.forEach { file ->
                         val imageBitmap: Bitmap = BitmapFactory.decodeFile(file.path)
-                        val outputFormat = file.extension
                         saveImageToStorage(
                             activity = activity,
                             bitmap = imageBitmap,
                             imageName = file.nameWithoutExtension,
-                            extensionStr = outputFormat,
+                            extensionStr = file.extension,
                             imageQuality = imageQuality,
                             isBatch = true,
                             onSuccess = {}
@@ -295,14 +294,14 @@ class ResourceUtil {
                 try {
                     // "jpeg" and "jpg" select JPEG, and every other value PNG, while the file
                     // name keeps the given extension and the MIME type names the format.
-                    val extension = when (extensionStr) {
+                    val compressFormat = when (extensionStr) {
                         "jpeg", "jpg" -> Bitmap.CompressFormat.JPEG
                         "png" -> Bitmap.CompressFormat.PNG
                         else -> Bitmap.CompressFormat.PNG
                     }
 
                     // For example, imageName "photo" with extensionStr "png" gives "photo.png".
-                    val fileName = String.format("%s.$extensionStr", imageName)
+                    val fileName = "$imageName.$extensionStr"
 
                     val outputStream: OutputStream
                     val uriSaveImage: Uri?
@@ -311,7 +310,7 @@ class ResourceUtil {
 
                         val contentValues = ContentValues().apply {
                             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                            put(MediaStore.MediaColumns.MIME_TYPE, "image/${extension.name.lowercase(Locale.ROOT)}")
+                            put(MediaStore.MediaColumns.MIME_TYPE, "image/${compressFormat.name.lowercase(Locale.ROOT)}")
                             put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                         }
 
@@ -330,7 +329,7 @@ class ResourceUtil {
                     }
 
                     // The quality value affects JPEG only. PNG is lossless and ignores it.
-                    bitmap.compress(extension, imageQuality, outputStream)
+                    bitmap.compress(compressFormat, imageQuality, outputStream)
 
                     outputStream.close()
 
