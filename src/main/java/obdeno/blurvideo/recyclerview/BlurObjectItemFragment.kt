@@ -63,7 +63,7 @@ class BlurObjectItemFragment(onActivityCreated: () -> Unit = {}) :
         activeAdapter = BlurObjectListAdapter(blurItems, listener)
         // If the view binding is null, nothing is attached and only activeAdapter is updated.
         binding?.mediaContainer?.let {
-            it.layoutManager = GridLayoutManager(this.requireContext(), 1)
+            it.layoutManager = GridLayoutManager(requireContext(), 1)
             it.adapter = activeAdapter
         }
         binding?.mediaContainer?.itemAnimator = DefaultItemAnimator()

@@ -128,20 +128,18 @@ class MediaViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
                 when (event.action) {
                     MotionEvent.ACTION_MOVE -> {
                         if (isLeft == true) {
-                            val x = event.x
                             // The start handle stays left of the end handle by a third of the end
                             // handle's width, so the two can never cross.
                             binding.startPosition.x =
-                                (x - binding.startPosition.width / 2).coerceIn(
-                                    0.toFloat() - binding.startPosition.width / 2,
+                                (event.x - binding.startPosition.width / 2).coerceIn(
+                                    0f - binding.startPosition.width / 2,
                                     binding.endPosition.x - binding.endPosition.width / 3)
                             listener.updateSeek(getStartFrame())
                         } else if (isLeft == false) {
-                            val x = event.x
                             // The end handle stays right of the start handle by a third of its
                             // width, and its centre stays within the container's width.
                             binding.endPosition.x =
-                                (x - binding.endPosition.width / 2).coerceIn(
+                                (event.x - binding.endPosition.width / 2).coerceIn(
                                     binding.startPosition.x + binding.startPosition.width / 3,
                                     (v.width - binding.endPosition.width / 2).toFloat())
                             listener.updateSeek(getEndFrame())

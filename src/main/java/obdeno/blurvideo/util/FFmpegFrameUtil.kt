@@ -24,11 +24,8 @@ class FFmpegFrameUtil {
             extension = extension
         )
         VideoToFrames.videoToFrames(
-            frameExportCmdStr, onSuccess = {
-                onSuccess(it)
-            }, onFail = {
-                onFail(it)
-            }, deleteFFmpegCacheDir = false, extension = extension
+            frameExportCmdStr, onSuccess = onSuccess, onFail = onFail,
+            deleteFFmpegCacheDir = false, extension = extension
         )
     }
 
@@ -97,10 +94,6 @@ class FFmpegFrameUtil {
             AppFileManager.clearTempImages("", "png")
 
             onSuccess(outputFile)
-        }, onFail = {
-            onFail(it)
-        }, onCancel = {
-            onCancel()
-        })
+        }, onFail = onFail, onCancel = onCancel)
     }
 }

@@ -82,10 +82,9 @@ class MarkerUtil {
                         val nonEmptyKeysMarkers =
                             sortedMapOf(sortedRectByFrame.entries.first().toPair())
 
-                        // The tail from the first key covers every entry, the first included; for
-                        // that entry the delta is zero, the loop is empty and the rect is just
-                        // written again.
-                        sortedRectByFrame.tailMap(sortedRectByFrame.firstKey()).forEach { (currFrame, rect) ->
+                        // For the first entry the delta is zero, the loop is empty and the rect is
+                        // just written again.
+                        sortedRectByFrame.forEach { (currFrame, rect) ->
                             val lastNonIntermediate = nonEmptyKeysMarkers.lastKey()
                             val lastRectNonIntermediate =
                                 nonEmptyKeysMarkers[lastNonIntermediate] ?: return@forEach
