@@ -341,11 +341,14 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
             )
         )
     }
+    /**
+     * New ids are 50 below the smallest existing id, and -50 when there are none. Face ids are
+     * tracking ids plus 25, never below 25, so these negative ids stay clear of them.
+     */
+    private fun newMarkerId() = minOf(recordedMarkers.minOfOrNull { it.id } ?: 0, 0) - 50
+
     fun onAutomaticTrackPressed() {
-        // New ids are 50 below the smallest existing id, and -50 when there are none. Face ids are
-        // tracking ids plus 25, never below 25, so these negative ids stay clear of them.
-        var id = minOf(recordedMarkers.minOfOrNull { it.id } ?: 0, 0)
-        id -= 50
+        val id = newMarkerId()
 
         recordedMarkers.add(
             ViewRectMarkers(id, BlurObjectType.TRACK)
@@ -360,8 +363,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun onManualRecordPressed() {
-        var id = minOf(recordedMarkers.minOfOrNull { it.id } ?: 0, 0)
-        id -= 50
+        val id = newMarkerId()
 
         recordedMarkers.add(
             ViewRectMarkers(id, BlurObjectType.RECORD)
